@@ -67,7 +67,8 @@ public class WallpaperHost {
 
 	/** The character as the last frame drew it. */
 	static String character(WallpaperService.Engine engine) {
-		String[] last = frames(engine).get(frames(engine).size() - 1);
+		List<String[]> frames = frames(engine);
+		String[] last = frames.get(frames.size() - 1);
 		return last[last.length - 1];
 	}
 
