@@ -2,7 +2,6 @@ package net.seldeto.wallpaper.alice;
 
 import static net.seldeto.wallpaper.alice.WallpaperHost.attach;
 import static net.seldeto.wallpaper.alice.WallpaperHost.frames;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
