@@ -219,6 +219,8 @@ public class Wallpaper extends WallpaperService {
 			// 再描画ループ
 			final SurfaceHolder holder = getSurfaceHolder();
 			Canvas c = holder.lockCanvas();
+			// No surface yet or any more: nothing to draw, and onSurfaceChanged starts the loop again.
+			if (c == null) return;
 			Bitmap tempTapImg = null;
 
 			c.drawColor(bgcolor); // ストリング読み込みに変更する場合、ここを変更して下さい

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
 
 import java.util.HashSet;
 import java.util.List;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
@@ -96,6 +98,24 @@ public class WallpaperTest {
 			assertTrue(last(f.get(j)), last(f.get(j)).matches(landing + " at \\(" + landed[0] + "," + landed[1] + "\\)"));
 		}
 		assertTrue(last(f.get(i + 21)), last(f.get(i + 21)).matches("a0[456] at \\(" + (landed[0] + 10) + "," + (landed[1] + 10) + "\\)"));
+	}
+
+	@Test
+	public void offsetsWithoutASurfaceDrawNothingUntilItIsBack() {
+		WallpaperService.Engine engine = attach(480, 800);
+		SurfaceHolder holder = engine.getSurfaceHolder();
+		int drawn = frames(engine).size();
+		engine.onSurfaceDestroyed(holder);
+		ReflectionHelpers.setField(engine, "mDrawingAllowed", false);
+		engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, 0, 0);
+		engine.onVisibilityChanged(true);
+		idle(1000);
+		ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
+		assertEquals(drawn, frames(engine).size());
+
+		engine.onSurfaceChanged(holder, 0, 480, 800);
+		idle(1000);
+		assertTrue(frames(engine).size() > drawn + 4);
 	}
 
 	@Test
