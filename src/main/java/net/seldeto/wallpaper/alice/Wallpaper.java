@@ -253,6 +253,11 @@ public class Wallpaper extends WallpaperService {
 			        if(px > tx-imgWidth/4 && px < tx+imgWidth/4 && py > ty-imgHeight/4 && py < ty+imgHeight/4){
 						tapFlag = 2;
 					}else{
+						// The step is aimed anew from where the character is, so a part that the int
+						// steps drop is made up and it reaches the target.
+						kyori = Math.sqrt((tx-px)*(tx-px) + (ty-py)*(ty-py));
+						vtx = (int)((tx-px) / (kyori / sokudo));
+						vty = (int)((ty-py) / (kyori / sokudo));
 						px += vtx;
 						py += vty;						
 					}

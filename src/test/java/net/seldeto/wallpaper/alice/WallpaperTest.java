@@ -119,6 +119,22 @@ public class WallpaperTest {
 	}
 
 	@Test
+	public void tapFarBelowJustBesideTheCharacterStillLandsThere() {
+		WallpaperService.Engine engine = attach(480, 2000);
+		// The target, 1815 below, is 30 right of the character: past the 25 that arrival allows.
+		int[] c = at(character(engine));
+		tap(engine, c[0] + 80, c[1] + 1890);
+		idle(40000);
+		String landed = null;
+		for (String[] frame : frames(engine)) {
+			if (last(frame).matches("a0[1-5][cd] .*")) landed = last(frame);
+		}
+		assertTrue(String.valueOf(landed), landed != null);
+		int[] p = at(landed);
+		assertTrue(landed, Math.abs(p[0] - c[0] - 30) < 25 && Math.abs(p[1] - c[1] - 1815) < 37);
+	}
+
+	@Test
 	public void tapOnTheCharacterMakesItReactInPlace() {
 		WallpaperService.Engine engine = attach(480, 800);
 		idle(400);
