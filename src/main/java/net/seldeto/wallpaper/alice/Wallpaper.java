@@ -16,7 +16,7 @@ import java.util.Random;
 public class Wallpaper extends WallpaperService {
 
 	// グローバル変数
-	private final String className = this.getClass().getSimpleName().toString(); // このクラスの名前
+	private final String className = this.getClass().getSimpleName(); // このクラスの名前
 	private String msg = ""; // ロギング用書式文字列
 	public static String SPNAME = "net.seldeto.wallpaper.alice.spname"; //SharedPreferences用の名前
 	private static Random rand = new Random(); // 乱数生成器
@@ -56,7 +56,7 @@ public class Wallpaper extends WallpaperService {
 		// サービス本体処理コード
 
 		// グローバル変数
-		private final String className = this.getClass().getSimpleName().toString(); // このクラスの名前
+		private final String className = this.getClass().getSimpleName(); // このクラスの名前
 		private String msg = ""; // ロギング用書式文字列
 		private Resources res;	// Resources
         SharedPreferences sp = getSharedPreferences(SPNAME, MODE_PRIVATE); // 設定用SharedPreferences
@@ -317,7 +317,7 @@ public class Wallpaper extends WallpaperService {
 		};
 
 		@Override
-		public android.os.Bundle onCommand(String action, int x, int y, int z,
+		public Bundle onCommand(String action, int x, int y, int z,
 				Bundle extras, boolean resultRequested) {
 			// 画面タップ時に呼ばれる
 			if(action.equals(WallpaperManager.COMMAND_TAP)){
