@@ -19,16 +19,16 @@ public class WallpaperFirstActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.firstlayout);
 
-        TextView tv1 = (TextView)findViewById(R.id.instaleTitleText);
+        TextView tv1 = findViewById(R.id.instaleTitleText);
         tv1.setText("【" + getString(R.string.app_name) + "】" + "ライブ壁紙をインストールしていただき、ありがとうございます！");
-        TextView tv2 = (TextView)findViewById(R.id.instaleText);
+        TextView tv2 = findViewById(R.id.instaleText);
         tv2.setText(
       		  "このアプリはライブ壁紙です。\n"
         	+ "ホームへ戻って、画面を長押しすると追加メニューが表示されます。\n"
         	+ "ライブ壁紙一覧から【" + getString(R.string.app_name) + "】を選んで配置してください。"
         );
         
-        Button closeBtn  = (Button)findViewById(R.id.firstCloseBtn);
+        Button closeBtn  = findViewById(R.id.firstCloseBtn);
         closeBtn.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
